@@ -1,0 +1,19 @@
+// Stand-in for Vault's API.
+package net.milkbowl.vault.economy;
+
+public class EconomyResponse {
+    public final double amount;
+    public final double balance;
+    public final String errorMessage;
+
+    /** A transaction succeeded when it has no error message. */
+    public EconomyResponse(double amount, double balance, String errorMessage) {
+        this.amount = amount;
+        this.balance = balance;
+        this.errorMessage = errorMessage;
+    }
+
+    public boolean transactionSuccess() {
+        return errorMessage == null;
+    }
+}
