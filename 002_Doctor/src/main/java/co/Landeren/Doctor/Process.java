@@ -116,8 +116,8 @@ public class Process extends JavaPlugin implements Listener {
         }
 
         if(getConfig().getBoolean("RESET_CONFIG")) {
-            // With false as the replace flag, Bukkit leaves an existing config.yml in place.
-            saveResource("config.yml", false); //copy in new default config
+            // true replaces the config.yml that saveConfig just wrote with the jar's default.
+            saveResource("config.yml", true); //copy in new default config
         }
 
         //Registers events
