@@ -6,6 +6,7 @@ import java.io.File;
 import java.io.InputStreamReader;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Objects;
 
 import org.bukkit.potion.PotionEffect;
 import org.bukkit.potion.PotionEffectType;
@@ -43,7 +44,7 @@ public final class Console {
                     player.foodLevel = Integer.parseInt(words[3]);
                     player.fireTicks = Integer.parseInt(words[4]);
                     for (String effect : Arrays.copyOfRange(words, 5, words.length)) {
-                        player.addPotionEffect(new PotionEffect(PotionEffectType.getByName(effect), 600, 0));
+                        player.addPotionEffect(new PotionEffect(Objects.requireNonNull(PotionEffectType.getByName(effect), "no effect " + effect), 600, 0));
                     }
                 } else if (words[0].equals("balance")) {
                     server.economy.balances.put(player(server, words[1]).getName(), Double.parseDouble(words[2]));
