@@ -30,7 +30,8 @@ public final class Console {
         BufferedReader in = new BufferedReader(new InputStreamReader(System.in));
         StandInSign lastSign = null;
         for (String line; (line = in.readLine()) != null; ) {
-            String[] words = line.trim().split("\\s+");
+            line = line.trim();
+            String[] words = line.split("\\s+");
             try {
                 if (words[0].isEmpty()) {
                     continue;
@@ -49,18 +50,18 @@ public final class Console {
                 } else if (words[0].equals("balance")) {
                     server.economy.balances.put(player(server, words[1]).getName(), Double.parseDouble(words[2]));
                 } else if (words[1].startsWith("/")) {
-                    server.command(player(server, words[0]), line.trim().substring(words[0].length()).trim());
+                    server.command(player(server, words[0]), line.substring(words[0].length()).trim());
                 } else if (words[1].equals("sign")) {
-                    String text = line.trim().split("\\s+", 3)[2];
+                    String text = line.split("\\s+", 3)[2];
                     lastSign = server.placeSign(player(server, words[0]), text.split("\\|", -1));
                     System.out.println("sign: " + plain(String.join(" | ", lastSign.getLines())));
                 } else if (words[1].equals("click") && lastSign != null) {
                     server.click(player(server, words[0]), lastSign);
                 } else {
-                    System.out.println("Not understood: " + line.trim() + " (see the README)");
+                    System.out.println("Not understood: " + line + " (see the README)");
                 }
             } catch (RuntimeException e) {
-                System.out.println("Could not do '" + line.trim() + "': " + e);
+                System.out.println("Could not do '" + line + "': " + e);
             }
         }
         server.stop();
