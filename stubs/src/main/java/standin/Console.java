@@ -49,6 +49,8 @@ public final class Console {
                     }
                 } else if (words[0].equals("balance")) {
                     server.economy.balances.put(player(server, words[1]).getName(), Double.parseDouble(words[2]));
+                } else if (words[0].startsWith("/")) {
+                    server.command(server.console, line);
                 } else if (words[1].startsWith("/")) {
                     server.command(player(server, words[0]), line.substring(words[0].length()).trim());
                 } else if (words[1].equals("sign")) {

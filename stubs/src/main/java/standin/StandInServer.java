@@ -22,6 +22,7 @@ import org.bukkit.Location;
 import org.bukkit.Server;
 import org.bukkit.World;
 import org.bukkit.command.Command;
+import org.bukkit.command.CommandSender;
 import org.bukkit.event.EventHandler;
 import org.bukkit.event.Listener;
 import org.bukkit.event.block.Action;
@@ -50,8 +51,34 @@ public class StandInServer implements Server, PluginManager, ServicesManager {
     };
     /** The economy that Vault's stand-in serves; null until installVault. */
     public MemoryEconomy economy;
-    /** Whether each message a player receives is printed, as the console does. */
+    /** Whether each message a player or the console receives is printed, as the console does. */
     public boolean printMessages;
+    public final List<String> consoleMessages = new ArrayList<>();
+    /** The server's own console, which holds every permission. */
+    public final CommandSender console = new CommandSender() {
+        @Override
+        public void sendMessage(String message) {
+            consoleMessages.add(message);
+            if (printMessages) {
+                System.out.println("[to console] " + Console.plain(message));
+            }
+        }
+
+        @Override
+        public boolean hasPermission(String name) {
+            return true;
+        }
+
+        @Override
+        public Server getServer() {
+            return StandInServer.this;
+        }
+
+        @Override
+        public String getName() {
+            return "CONSOLE";
+        }
+    };
 
     private final File directory;
     private final Map<String, Plugin> plugins = new LinkedHashMap<>();
@@ -106,21 +133,21 @@ public class StandInServer implements Server, PluginManager, ServicesManager {
         return player;
     }
 
-    /** The player types a command line, such as "/heal Bob". */
-    public void command(StandInPlayer player, String line) {
+    /** The player or the console types a command line, such as "/heal Bob". */
+    public void command(CommandSender sender, String line) {
         String[] words = line.substring(1).trim().split("\\s+");
         String label = words[0];
         Declared declared = commands.get(label.toLowerCase());
         if (declared == null) {
-            player.sendMessage("Unknown command");
+            sender.sendMessage("Unknown command");
             return;
         }
         try {
-            if (!declared.plugin().onCommand(player, declared.command(), label, Arrays.copyOfRange(words, 1, words.length))) {
-                player.sendMessage(declared.usage().replace("<command>", label));
+            if (!declared.plugin().onCommand(sender, declared.command(), label, Arrays.copyOfRange(words, 1, words.length))) {
+                sender.sendMessage(declared.usage().replace("<command>", label));
             }
         } catch (RuntimeException e) {
-            player.sendMessage(ChatColor.RED + "An internal error occurred while attempting to perform this command");
+            sender.sendMessage(ChatColor.RED + "An internal error occurred while attempting to perform this command");
             LOG.log(Level.SEVERE, "Exception executing command '" + label + "'", e);
         }
     }
