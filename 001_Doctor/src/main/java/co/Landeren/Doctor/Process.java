@@ -28,8 +28,11 @@ public class Process extends JavaPlugin {
 		log.info("[" + PDF.getName() + "] Done!");
 	}
 	public boolean onCommand(CommandSender sender, Command cmd, String commandLabel, String[] args){
-		// The cast assumes every sender is a Player; a console or command-block sender makes it
-		// throw before any branch runs.
+		// Only a Player can be cast; a console or command-block sender is refused.
+		if(!(sender instanceof Player)){
+			sender.sendMessage(this.getConfig().getString("PREFIX") + ChatColor.RED + " Only players can use this command!");
+			return true;
+		}
 		Player player = (Player) sender;
 		// PREFIX is read on every command, so config edits apply without a restart.
 		String Prefix = this.getConfig().getString("PREFIX");
@@ -44,9 +47,12 @@ public class Process extends JavaPlugin {
 				return true;
 			}
 			else if(args.length == 1){
-				// getPlayer matches the name against online players; for a name with no match the
-				// calls below run on whatever it returns, and no offline check is made.
+				// getPlayer matches the name against online players and returns null for no match.
 				Player targetPlayer = player.getServer().getPlayer(args[0]);
+				if(targetPlayer == null){
+					player.sendMessage(Prefix + ChatColor.RED + " Player is not online!");
+					return true;
+				}
 				targetPlayer.setHealth(20);
 				targetPlayer.sendMessage(Prefix + ChatColor.GREEN + " You have been healed!");
 				return true;
@@ -73,6 +79,10 @@ public class Process extends JavaPlugin {
 			}
 			else if(args.length == 1){
 				Player targetPlayer = player.getServer().getPlayer(args[0]);
+				if(targetPlayer == null){
+					player.sendMessage(Prefix + ChatColor.RED + " Player is not online!");
+					return true;
+				}
 				targetPlayer.setFireTicks(0);
 				targetPlayer.removePotionEffect(PotionEffectType.BLINDNESS);
 				targetPlayer.removePotionEffect(PotionEffectType.CONFUSION);
@@ -99,6 +109,10 @@ public class Process extends JavaPlugin {
 			}
 			else if(args.length == 1){
 				Player targetPlayer = player.getServer().getPlayer(args[0]);
+				if(targetPlayer == null){
+					player.sendMessage(Prefix + ChatColor.RED + " Player is not online!");
+					return true;
+				}
 				targetPlayer.setFoodLevel(20);
 				targetPlayer.sendMessage(Prefix + ChatColor.GREEN + " You have been fed!");
 				return true;
@@ -121,6 +135,10 @@ public class Process extends JavaPlugin {
 			else if(args.length == 1){
 				// Unlike the self form, rescuing another player does not teleport them to spawn.
 				Player targetPlayer = player.getServer().getPlayer(args[0]);
+				if(targetPlayer == null){
+					player.sendMessage(Prefix + ChatColor.RED + " Player is not online!");
+					return true;
+				}
 				targetPlayer.setFireTicks(0);
 				targetPlayer.setFoodLevel(20);
 				targetPlayer.setHealth(20);

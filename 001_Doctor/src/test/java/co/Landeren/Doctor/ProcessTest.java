@@ -114,12 +114,18 @@ public class ProcessTest {
     }
 
     @Test
-    public void refusalsAndTooManyArguments() throws Exception {
+    public void refusalsUnknownPlayersAndTheConsole() throws Exception {
         server.command(patient, "/heal");
         assertEquals("/heal [player]", last(patient));
         assertEquals(3, patient.health, 0);
         server.command(doctor, "/heal Pat Doc");
         assertEquals("[Doctor]\u00A7c Player is not online!", last(doctor));
+        for (String label : List.of("heal", "cleanse", "feed", "rescue")) {
+            server.command(doctor, "/" + label + " Nobody");
+            assertEquals("[Doctor]\u00A7c Player is not online!", last(doctor));
+        }
+        server.command(server.console, "/heal Pat");
+        assertEquals(List.of("[Doctor]\u00A7c Only players can use this command!"), server.consoleMessages);
         restartWith("ALLOW_FEED: false\n");
         server.command(doctor, "/feed");
         assertEquals("/feed [player]", last(doctor));
