@@ -81,6 +81,11 @@ public class Process extends JavaPlugin implements Listener {
         }
     }
 
+    //Whether a command's self or other branch will serve the player, who is charged only then
+    private boolean mayUse(Player player, String[] args, String service) {
+        return (args.length == 0 || player.getServer().getPlayer(args[0]) == player) && player.hasPermission("doctor."+service+".self")
+                || args.length == 1 && player.hasPermission("doctor."+service+".other");
+    }
 
     @Override
     public void onDisable() {
@@ -271,7 +276,11 @@ public class Process extends JavaPlugin implements Listener {
     public boolean onCommand(CommandSender sender, Command cmd,
             String commandLabel, String[] args) {
 
-        // The sender is used as a Player throughout this method.
+        // The sender is used as a Player throughout this method, so other senders are refused.
+        if (!(sender instanceof Player)) {
+            sender.sendMessage("["+getDescription().getName()+"]" + ChatColor.RED + " Only players can use this command!");
+            return true;
+        }
         Player player = (Player)sender;
         PluginDescriptionFile PDF = this.getDescription();
         String Prefix = "["+PDF.getName()+"]";
@@ -311,7 +320,7 @@ public class Process extends JavaPlugin implements Listener {
         //Detect commands
         
         if (getConfig().getBoolean("ALLOW_HEAL") && commandLabel.equalsIgnoreCase("heal")){
-                if (econ != null && !player.hasPermission("doctor.free.healthcare")){
+                if (econ != null && !player.hasPermission("doctor.free.healthcare") && mayUse(player, args, "heal")){
                     // Command costs are read as whole numbers from config, unlike sign prices,
                     // which are parsed as decimals. The sender is charged even when the target is
                     // someone else.
@@ -345,7 +354,7 @@ public class Process extends JavaPlugin implements Listener {
 
         // 'ext' is accepted as an alias of cleanse.
         if (getConfig().getBoolean("ALLOW_CLEANSE") && ((commandLabel.equalsIgnoreCase("cleanse")) || (commandLabel.equalsIgnoreCase("ext")))){
-                if (econ != null && !player.hasPermission("doctor.free.healthcare")){
+                if (econ != null && !player.hasPermission("doctor.free.healthcare") && mayUse(player, args, "cleanse")){
                     EconomyResponse r = econ.withdrawPlayer(player.getName(), getConfig().getInt("CLEANSE_COST"));
                     if(r.transactionSuccess()) {
                         sender.sendMessage(Prefix + ChatColor.GREEN + " You were debited " +r.amount+" and now have "+r.balance+"!");
@@ -392,7 +401,7 @@ public class Process extends JavaPlugin implements Listener {
         }
 
         if(getConfig().getBoolean("ALLOW_FEED") && commandLabel.equalsIgnoreCase("feed")){
-                if (econ != null && !player.hasPermission("doctor.free.healthcare")){
+                if (econ != null && !player.hasPermission("doctor.free.healthcare") && mayUse(player, args, "feed")){
                     EconomyResponse r = econ.withdrawPlayer(player.getName(), getConfig().getInt("FEED_COST"));
                     if(r.transactionSuccess()) {
                         sender.sendMessage(Prefix + ChatColor.GREEN + " You were debited " +r.amount+" and now have "+r.balance+"!");
@@ -424,7 +433,7 @@ public class Process extends JavaPlugin implements Listener {
         }
 
         if(getConfig().getBoolean("ALLOW_RESCUE") && commandLabel.equalsIgnoreCase("rescue")){
-                if (econ != null && !player.hasPermission("doctor.free.healthcare")){
+                if (econ != null && !player.hasPermission("doctor.free.healthcare") && mayUse(player, args, "rescue")){
                     EconomyResponse r = econ.withdrawPlayer(player.getName(), getConfig().getInt("RESCUE_COST"));
                     if(r.transactionSuccess()) {
                         sender.sendMessage(Prefix + ChatColor.GREEN + " You were debited " +r.amount+" and now have "+r.balance+"!");

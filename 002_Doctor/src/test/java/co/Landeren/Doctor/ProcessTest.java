@@ -145,11 +145,14 @@ public class ProcessTest {
     }
 
     @Test
-    public void tooLittleMoneyRefusesAndFreeHealthcareIsNotCharged() {
+    public void refusalsAndFreeHealthcareAreNotCharged() {
         StandInPlayer poor = join("Poor", 5, "doctor.heal.self");
         server.command(poor, "/heal");
         assertEquals("[Doctor]\u00A7c An error occured: Insufficient funds!", last(poor));
         assertEquals(3, poor.health, 0);
+        server.command(poor, "/cleanse Doc");
+        assertEquals("/cleanse [player]", last(poor));
+        assertEquals(5, balance(poor), 0);
         StandInPlayer free = join("Free", 0, "doctor.heal.self", "doctor.free.healthcare");
         server.command(free, "/heal");
         assertEquals(List.of("[Doctor]\u00A7a You have been healed!"), free.messages);
@@ -206,6 +209,8 @@ public class ProcessTest {
         assertEquals("[Doctor]\u00A7c Too many arguments!", last(doctor));
         server.command(doctor, "/heal Nobody");
         assertEquals("[Doctor]\u00A7c Player does not exist or isn't online!", last(doctor));
+        server.command(server.console, "/heal Doc");
+        assertEquals(List.of("[Doctor]\u00A7c Only players can use this command!"), server.consoleMessages);
         assertTrue(log.contains("[Doctor] Player: Nobody not found..."));
         restartWith("SUPPRESS_WARNINGS: true\n");
         log.clear();
