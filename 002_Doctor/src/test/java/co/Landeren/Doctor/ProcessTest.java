@@ -209,9 +209,9 @@ public class ProcessTest {
         assertEquals("[Doctor]\u00A7c Too many arguments!", last(doctor));
         server.command(doctor, "/heal Nobody");
         assertEquals("[Doctor]\u00A7c Player does not exist or isn't online!", last(doctor));
+        assertTrue(log.contains("[Doctor] Player: Nobody not found..."));
         server.command(server.console, "/heal Doc");
         assertEquals(List.of("[Doctor]\u00A7c Only players can use this command!"), server.consoleMessages);
-        assertTrue(log.contains("[Doctor] Player: Nobody not found..."));
         restartWith("SUPPRESS_WARNINGS: true\n");
         log.clear();
         server.command(doctor, "/heal Nobody");
