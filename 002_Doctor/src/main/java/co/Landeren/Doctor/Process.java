@@ -334,7 +334,7 @@ public class Process extends JavaPlugin implements Listener {
                 }
 
                 //For self-command
-                if((args.length == 0 || player.getServer().getPlayer(args[0]) == (Player)sender) && player.hasPermission("doctor.heal.self")) {
+                if((args.length == 0 || player.getServer().getPlayer(args[0]) == player) && player.hasPermission("doctor.heal.self")) {
                     // Health is set to a fixed 20 rather than to the player's max health.
                     player.setHealth(20);
                     //set health to 10 hearts
@@ -364,7 +364,7 @@ public class Process extends JavaPlugin implements Listener {
                     }
                }
                 //For self-command
-                if((args.length == 0 || player.getServer().getPlayer(args[0]) == (Player)sender) && player.hasPermission("doctor.cleanse.self")) {
+                if((args.length == 0 || player.getServer().getPlayer(args[0]) == player) && player.hasPermission("doctor.cleanse.self")) {
                     player.setFireTicks(0);
                     // Both the cleanse and feed paths set saturation to 5.
                     player.setSaturation(5);
@@ -412,7 +412,7 @@ public class Process extends JavaPlugin implements Listener {
                 }
 
                 //For self-command
-                if((args.length == 0  || player.getServer().getPlayer(args[0]) == (Player)sender) && player.hasPermission("doctor.feed.self")) {
+                if((args.length == 0  || player.getServer().getPlayer(args[0]) == player) && player.hasPermission("doctor.feed.self")) {
                     player.setFoodLevel(20);
                     player.setSaturation(5);
                     //feed player to full
@@ -444,7 +444,7 @@ public class Process extends JavaPlugin implements Listener {
                 }
 
                 //For self-command
-                if((args.length == 0  || player.getServer().getPlayer(args[0]) == (Player)sender) && player.hasPermission("doctor.rescue.self")) {
+                if((args.length == 0  || player.getServer().getPlayer(args[0]) == player) && player.hasPermission("doctor.rescue.self")) {
                  //Do all
 
                     player.setFireTicks(0);
