@@ -34,7 +34,7 @@ public class Process extends JavaPlugin {
 			return true;
 		}
 		Player player = (Player) sender;
-		// PREFIX is read on every command, so config edits apply without a restart.
+		// PREFIX is read from the loaded config on every command.
 		String Prefix = this.getConfig().getString("PREFIX");
 		// Each branch requires permission, its ALLOW_ config flag and a matching label; failing
 		// any one falls through to the next branch and finally returns false, so the server shows
