@@ -28,14 +28,14 @@ public class Process extends JavaPlugin {
 		log.info("[" + PDF.getName() + "] Done!");
 	}
 	public boolean onCommand(CommandSender sender, Command cmd, String commandLabel, String[] args){
+		// PREFIX is read from the loaded config on every command.
+		String Prefix = this.getConfig().getString("PREFIX");
 		// Only a Player can be cast; a console or command-block sender is refused.
 		if(!(sender instanceof Player)){
-			sender.sendMessage(this.getConfig().getString("PREFIX") + ChatColor.RED + " Only players can use this command!");
+			sender.sendMessage(Prefix + ChatColor.RED + " Only players can use this command!");
 			return true;
 		}
 		Player player = (Player) sender;
-		// PREFIX is read from the loaded config on every command.
-		String Prefix = this.getConfig().getString("PREFIX");
 		// Each branch requires permission, its ALLOW_ config flag and a matching label; failing
 		// any one falls through to the next branch and finally returns false, so the server shows
 		// the command usage.

@@ -276,14 +276,14 @@ public class Process extends JavaPlugin implements Listener {
     public boolean onCommand(CommandSender sender, Command cmd,
             String commandLabel, String[] args) {
 
+        PluginDescriptionFile PDF = this.getDescription();
+        String Prefix = "["+PDF.getName()+"]";
         // The sender is used as a Player throughout this method, so other senders are refused.
         if (!(sender instanceof Player)) {
-            sender.sendMessage("["+getDescription().getName()+"]" + ChatColor.RED + " Only players can use this command!");
+            sender.sendMessage(Prefix + ChatColor.RED + " Only players can use this command!");
             return true;
         }
         Player player = (Player)sender;
-        PluginDescriptionFile PDF = this.getDescription();
-        String Prefix = "["+PDF.getName()+"]";
 
         //Catch wrong command structure
         if(args.length > 1) {
