@@ -35,10 +35,7 @@ public class StandInPlayer implements Player {
 
     @Override
     public void sendMessage(String message) {
-        messages.add(message);
-        if (server.printMessages) {
-            System.out.println("[to " + name + "] " + Console.plain(message));
-        }
+        server.deliver(messages, name, message);
     }
 
     @Override

@@ -58,10 +58,7 @@ public class StandInServer implements Server, PluginManager, ServicesManager {
     public final CommandSender console = new CommandSender() {
         @Override
         public void sendMessage(String message) {
-            consoleMessages.add(message);
-            if (printMessages) {
-                System.out.println("[to console] " + Console.plain(message));
-            }
+            deliver(consoleMessages, "console", message);
         }
 
         @Override
@@ -89,6 +86,14 @@ public class StandInServer implements Server, PluginManager, ServicesManager {
     /** A server whose plug-ins keep their data under directory/plugins. */
     public StandInServer(File directory) {
         this.directory = directory;
+    }
+
+    /** Keeps a message that a player or the console receives, and prints it with printMessages on. */
+    void deliver(List<String> received, String receiver, String message) {
+        received.add(message);
+        if (printMessages) {
+            System.out.println("[to " + receiver + "] " + Console.plain(message));
+        }
     }
 
     public void installVault() {
